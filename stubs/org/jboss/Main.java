@@ -61,7 +61,7 @@ public class Main
 		return parent.getElementsByTagName(name).item(0).getTextContent().trim();
 	}
 
-	// home and remote: create() hands back the remote, every other call goes to the bean
+	// home and remote: create() hands back the remote, every other call goes to the bean, one at a time
 	private static Remote export(Class<?> type, Object bean, Remote created) throws Exception
 	{
 		Object proxy = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (self, method, args) -> {
@@ -69,7 +69,10 @@ public class Main
 				return created;
 			try
 			{
-				return bean.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(bean, args);
+				synchronized (bean)
+				{
+					return bean.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(bean, args);
+				}
 			}
 			catch (InvocationTargetException e)
 			{
