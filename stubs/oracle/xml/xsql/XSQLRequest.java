@@ -116,8 +116,11 @@ public class XSQLRequest
 				Element row = page.createElement("ROW");
 				row.setAttribute("num", String.valueOf(num));
 				for (int col = 1; col <= meta.getColumnCount(); col++)
-					if (rs.getString(col) != null)
-						add(page, row, meta.getColumnLabel(col), rs.getString(col));
+				{
+					String value = rs.getString(col);
+					if (value != null)
+						add(page, row, meta.getColumnLabel(col), value);
+				}
 				rowset.appendChild(row);
 			}
 			return rowset;
