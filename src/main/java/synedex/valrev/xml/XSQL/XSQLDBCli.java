@@ -92,6 +92,10 @@ public class XSQLDBCli
 			}	
 			res= new String((String)result.get("result")) ;
 		}
+		catch (XSQLAppException e)
+		{
+			throw e ;
+		}
 		catch (Exception e)
 		{
 			System.err.println ("Call XSQLDB Ejb error : Exception in Hashtable "+e);
@@ -134,6 +138,10 @@ public class XSQLDBCli
 				}
 			}
 			res= new String((String)result.get("result")) ;
+		} 
+		catch (XSQLAppException e) 
+		{
+			throw e ;
 		} 
 		catch (Exception e) 
 		{

@@ -51,16 +51,39 @@ public class XSQLDBCliTest
 		assertTrue(printed, printed.contains("Error returned :\nTable \"NO_SUCH_TABLE\" not found"));
 	}
 
-	@Test
-	public void clientClassGivesTheBeansXml() throws Exception
+	private static XSQLDBCli client(String tbl) throws Exception
 	{
 		XSQLDBCli cli = new XSQLDBCli();
 		cli.setRequest("query.xsql");
 		cli.put("col", "*");
-		cli.put("tbl", "xsqldb_test");
+		cli.put("tbl", tbl);
+		return cli;
+	}
+
+	@Test
+	public void clientClassGivesTheBeansXml() throws Exception
+	{
+		XSQLDBCli cli = client("xsqldb_test");
 		XSQLDBBean bean = new XSQLDBBean();
 		bean.ejbCreate();
 		assertEquals(bean.process("query.xsql", XSQLDBBeanTest.params("col", "*", "tbl", "xsqldb_test"), false).get("result"), cli.process());
+	}
+
+	@Test
+	public void clientClassThrowsTheBeansError() throws Exception
+	{
+		XSQLDBCli cli = client("no_such_table");
+		for (String[] err : new String[][] { null, new String[2] })
+		{
+			try
+			{
+				fail(err == null ? cli.process() : cli.process(err));
+			}
+			catch (XSQLAppException e)
+			{
+				assertTrue(e.getMessage(), e.getMessage().startsWith("Table \"NO_SUCH_TABLE\" not found"));
+			}
+		}
 	}
 
 	// run as the README runs it: the hosts file points xsqlserver.example at this machine
