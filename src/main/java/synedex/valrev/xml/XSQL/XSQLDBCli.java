@@ -63,9 +63,9 @@ public class XSQLDBCli
 	//----------------------------------------------------
 	//  Gestion des parametres
 	//----------------------------------------------------
-	public Object put(Object pv1, Object pv2)			{ return m_params.put(pv1,pv2) ; }
-	public Object get(Object pv1)						{ return m_params.get(pv1)     ; }
-	public Object remove(Object pv1)					{ return m_params.remove(pv1)  ; }
+	public Object put(Object pkey, Object pvalue)			{ return m_params.put(pkey,pvalue) ; }
+	public Object get(Object pkey)						{ return m_params.get(pkey)    ; }
+	public Object remove(Object pkey)					{ return m_params.remove(pkey) ; }
 	public void   clear()								{ m_params.clear()             ; }
 	public  Hashtable getParam() 						{ return m_params              ; }
 	
