@@ -110,11 +110,11 @@ public class XSQLDBBean implements SessionBean
 		Hashtable result = new Hashtable() ;
 		try
 		{
-			result.put ("result",new String (sw.toString())) ;
+			result.put ("result",sw.toString()) ;
 			if (!swerrs.equals(""))
 				result.put ("Err",swerrs) ;
 			else
-				result.put ("Err",new String (swerr.toString())) ;
+				result.put ("Err",swerr.toString()) ;
 		}
 		catch (Exception e )
 		{
@@ -149,7 +149,7 @@ public class XSQLDBBean implements SessionBean
  		}
 		catch (Exception e)
 		{
-			path = new String(".") ;
+			path = "." ;
 		}
 	}
 	
