@@ -33,7 +33,7 @@ public class XSQLDBCli
 
 		Object objref = jndiContext.lookup ("XSQLDB");
 
-        XSQLDBHome xbHome = ( XSQLDBHome ) PortableRemoteObject.narrow (objref, XSQLDBHome. class );
+        XSQLDBHome xbHome = ( XSQLDBHome ) PortableRemoteObject.narrow (objref, XSQLDBHome.class );
 
 		m_sc = xbHome.create () ;
 	}	
@@ -86,7 +86,7 @@ public class XSQLDBCli
 		try 
 		{
 			String err = new String((String)result.get("Err")) ;
-			if (!err.equals(new String("")))
+			if (!err.equals(""))
 			{
 				throw new XSQLAppException (err) ;
 			}	
@@ -210,8 +210,7 @@ public class XSQLDBCli
 			// Gestion du output et des erreurs
 			// -----------------------------------------------
 			String[] err = new String[2] ;
-			Object objret = cli.get("xsql-errorHandler") ;
-			err[0] = (String) objret ;
+			err[0] = (String) cli.get("xsql-errorHandler") ;
 			res = cli.process (err) ;
 			if (err[1] != null) 
 			{
