@@ -15,7 +15,7 @@ public class XSQLDBCli
 	//----------------------------------------------------------------
 	private String m_serverName = null ;
 	private String m_reqId      = null ;
-	private XSQLDB m_sc = null ;
+	private XSQLDB m_xsqldb = null ;
 	private Hashtable m_params = new Hashtable() ;
 	
 	//----------------------------------------------------------------
@@ -35,7 +35,7 @@ public class XSQLDBCli
 
         XSQLDBHome xbHome = ( XSQLDBHome ) PortableRemoteObject.narrow (objref, XSQLDBHome.class );
 
-		m_sc = xbHome.create () ;
+		m_xsqldb = xbHome.create () ;
 	}	
 	
 	//----------------------------------------------------------------
@@ -81,7 +81,7 @@ public class XSQLDBCli
 		XSQLAppException
 	{
 		String res = null ;
-		Hashtable result = m_sc.process (m_reqId,m_params,true);
+		Hashtable result = m_xsqldb.process (m_reqId,m_params,true);
 		
 		try 
 		{
@@ -122,7 +122,7 @@ public class XSQLDBCli
 		}
 		try
 		{
-			Hashtable result = m_sc.process (m_reqId,m_params,true);	
+			Hashtable result = m_xsqldb.process (m_reqId,m_params,true);	
 			String errs = new String((String)result.get("Err")) ;
 			if (!errs.equals(""))
 			{
